@@ -1,0 +1,123 @@
+package org.belronix.android.guitartunes.gui.config;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.StringTokenizer;
+
+import org.belronix.android.guitartunes.gui.BaseActivity;
+import org.belronix.android.guitartunes.gui.SharedState;
+
+/**
+ * Settings screen. Values are written to the "GuitarTunes" preferences only when Save succeeds.
+ * Cancel and Back leave stored values unchanged.
+ */
+public class ConfigView extends BaseActivity {
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(org.belronix.android.guitartunes.R.layout.settings);
+	    
+	    // get handles on view objects
+		final CheckBox loadPreviewsCheck = (CheckBox) findViewById(org.belronix.android.guitartunes.R.id.loadPreviews);
+		final EditText lastPlayedText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.lastPlayedText);
+		final EditText scalesText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.scalesText);
+		final EditText stylesText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.stylesText);
+		final Button saveButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.save);
+		final Button cancelButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.cancel);
+		final Button defaultButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.defaults);
+		
+		// export favorites to sd card
+        final Button exportSdButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.exportSdButton);
+        exportSdButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {            	
+            	exportFavToSdCard();
+            }
+        });
+		
+		// import favorites from sd card
+        final Button importSdButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.importFromSdButton);
+        importSdButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {            	
+            	importFavFromSdCard();
+            }
+        });
+		
+        // initialize views with values
+		loadPreviewsCheck.setChecked(getLoadPreviews());
+		stylesText.setText(getStylesText());
+		lastPlayedText.setText(Integer.toString(getLastPlayedNumber()));
+		scalesText.setText(getScalesText());
+
+		// set listeners
+		saveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {            	
+            	
+            	// retrieve preferences
+            	SharedPreferences settings = getSharedPreferences("GuitarTunes", 0);
+            	SharedPreferences.Editor editor = settings.edit();
+            	
+            	// retrieve values
+            	String scale = scalesText.getText().toString();
+            	String style = stylesText.getText().toString();
+            	
+            	// set values
+        		editor.putString("SCALESN", scale);
+        		editor.putString("STYLES", style);
+        		editor.putBoolean("PREVIEWS", loadPreviewsCheck.isChecked());
+        		
+        		// try to set history size
+        		try{
+        			String susStr = lastPlayedText.getText().toString();
+        			int sus = Integer.parseInt(susStr);
+        			editor.putInt("LAST_PLAYED_NUMBER", sus);
+        		}
+        		catch(Exception e){
+        			error("Invalid last played number! Insert an integer!");
+        			return;
+        		}
+
+        		// indicate to other windows to refresh their state
+        		SharedState.refreshView = true;
+        		
+        		editor.commit();
+            	
+            	finish();
+            }        	
+        });
+		
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {            	
+            	finish();
+            }        	
+        });
+        
+        // Only refills the fields. Nothing is stored until Save is pressed.
+        defaultButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+            	// set default values
+                scalesText.setText(getDefaultsScalesText());
+                stylesText.setText(getDefaultsStylesText());
+                loadPreviewsCheck.setChecked(true);
+                lastPlayedText.setText("10");
+            }
+        });
+	}
+	
+	/**
+	 * Only the space character is a delimiter, so tabs and newlines are kept. Example: "a b  c"
+	 * gives "abc", and "" gives "".
+	 */
+	public String removeSpaces(String s) {
+		  StringTokenizer st = new StringTokenizer(s," ",false);
+		  String t=""; 
+		  while (st.hasMoreElements()) t += st.nextElement();
+		  return t;
+	}
+}
