@@ -20,7 +20,7 @@ public class Video {
 
     private String likes=null, dislikes=null, viewCount=null;
 	
-	public Video(String id, String name, String description, String url, int duration, String author,  String previewUrl, Double avgRate){
+	public Video(String id, String name, String description, String url, int duration, String author,  String previewUrl, double avgRate){
 	   this.id = id;
 	   this.name = name;	
    	   this.url = url;

@@ -12,6 +12,11 @@ public class YouTubeQueryUrlEncoder {
 	private static final String OR = "%7c";
 	private static final String QUOTES = "%22";
 
+	/**
+	 * Base address of the YouTube Data API, set by the "youtube.api" system property.
+	 */
+	private static final String API = System.getProperty("youtube.api", "https://www.googleapis.com/youtube/v3/");
+
 	private static final String[] QUERY_TERMS = { "Guitar Backing Track",
 			"Guitar Back Track", "Guitar Practice Track" };
 	public static final String[] EXCLUSION_TERMS = { "improvisation over",
@@ -83,7 +88,7 @@ public class YouTubeQueryUrlEncoder {
 	public static String buildSearchUrl(String query, List<String> roots,
 			List<String> style, List<String> scales) {
 
-		String queryUrl = " https://www.googleapis.com/youtube/v3/search?part=snippet&q=";
+		String queryUrl = " " + API + "search?part=snippet&q=";
 
 		for (String term : QUERY_TERMS)
 			queryUrl += encodeExactTextArgument(term) + OR;
@@ -99,8 +104,9 @@ public class YouTubeQueryUrlEncoder {
 			// joined by OR.
 			queryUrl += "+";
 			for (String root : roots) {
-				queryUrl += getRoot(scales, root);
+				queryUrl += getRoot(scales, root.replace("#", "%23")) + OR;
 			}
+			queryUrl = queryUrl.substring(0, queryUrl.length() - OR.length());
 		}
 
 		// Add scale terms
@@ -132,13 +138,13 @@ public class YouTubeQueryUrlEncoder {
 
 	public static String buildSearchUrl(String id) {
 		// The id is inserted without encoding.
-		String queryUrl = "https://www.googleapis.com/youtube/v3/videos?part=snippet&id=" + id + "&key=YOUR_API_KEY";
+		String queryUrl = API + "videos?part=snippet&id=" + id + "&key=YOUR_API_KEY";
 		return queryUrl;
 	}
 
 	public static String buildSearchUrlContent(String id) {
 		// Duration is read from contentDetails.
-		String queryUrl = "https://www.googleapis.com/youtube/v3/videos?id=" + id + "&part=statistics,contentDetails&key=YOUR_API_KEY";
+		String queryUrl = API + "videos?id=" + id + "&part=statistics,contentDetails&key=YOUR_API_KEY";
 		return queryUrl;
 	}
 
