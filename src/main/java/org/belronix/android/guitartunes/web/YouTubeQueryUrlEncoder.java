@@ -13,9 +13,11 @@ public class YouTubeQueryUrlEncoder {
 	private static final String QUOTES = "%22";
 
 	/**
-	 * Base address of the YouTube Data API, set by the "youtube.api" system property.
+	 * Base address of the YouTube Data API, read from the "youtube.api" system property on each call.
 	 */
-	private static final String API = System.getProperty("youtube.api", "https://www.googleapis.com/youtube/v3/");
+	private static String api() {
+		return System.getProperty("youtube.api", "https://www.googleapis.com/youtube/v3/");
+	}
 
 	private static final String[] QUERY_TERMS = { "Guitar Backing Track",
 			"Guitar Back Track", "Guitar Practice Track" };
@@ -88,7 +90,7 @@ public class YouTubeQueryUrlEncoder {
 	public static String buildSearchUrl(String query, List<String> roots,
 			List<String> style, List<String> scales) {
 
-		String queryUrl = " " + API + "search?part=snippet&q=";
+		String queryUrl = " " + api() + "search?part=snippet&q=";
 
 		for (String term : QUERY_TERMS)
 			queryUrl += encodeExactTextArgument(term) + OR;
@@ -138,13 +140,13 @@ public class YouTubeQueryUrlEncoder {
 
 	public static String buildSearchUrl(String id) {
 		// The id is inserted without encoding.
-		String queryUrl = API + "videos?part=snippet&id=" + id + "&key=YOUR_API_KEY";
+		String queryUrl = api() + "videos?part=snippet&id=" + id + "&key=YOUR_API_KEY";
 		return queryUrl;
 	}
 
 	public static String buildSearchUrlContent(String id) {
 		// Duration is read from contentDetails.
-		String queryUrl = API + "videos?id=" + id + "&part=statistics,contentDetails&key=YOUR_API_KEY";
+		String queryUrl = api() + "videos?id=" + id + "&part=statistics,contentDetails&key=YOUR_API_KEY";
 		return queryUrl;
 	}
 
