@@ -25,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ConfigViewTest extends AppTest {
 
-    static String text(ConfigView view, int id) {
-        return ((EditText) view.findViewById(id)).getText().toString();
-    }
-
     static File favoritesFile() {
         return new File(Environment.getExternalStorageDirectory(), "GuitarBackingTracks/favorites.csv");
     }

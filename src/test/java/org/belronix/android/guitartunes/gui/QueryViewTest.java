@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
+import java.util.Arrays;
 
 import org.belronix.android.guitartunes.AppTest;
 import org.belronix.android.guitartunes.R;
@@ -60,10 +60,10 @@ public class QueryViewTest extends AppTest {
         String[] styles = texts(view, R.id.stylesList);
         assertEquals("Blues", styles[0]);
         assertEquals("Rock", styles[styles.length - 1]);
-        assertEquals("", ((EditText) view.findViewById(R.id.queryAditional)).getText().toString());
+        assertEquals("", text(view, R.id.queryAditional));
         assertEquals(GREY, headerColor(view, R.id.rootsListTitle));
         assertEquals(GREY, headerColor(view, R.id.stylesListTitle));
-        assertEquals("Ad", ((AdView) view.findViewById(R.id.adView)).getText().toString());
+        assertEquals("Ad", text(view, R.id.adView));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class QueryViewTest extends AppTest {
         assertTrue(item(second, R.id.rootsList, 7).selected);
         assertFalse(item(second, R.id.rootsList, 0).selected);
         assertTrue(item(second, R.id.scalesList, 1).selected);
-        assertEquals("slow", ((EditText) second.findViewById(R.id.queryAditional)).getText().toString());
+        assertEquals("slow", text(second, R.id.queryAditional));
         assertEquals(Color.WHITE, headerColor(second, R.id.rootsListTitle));
         assertEquals(Color.WHITE, headerColor(second, R.id.scalesListTitle));
         assertEquals(GREY, headerColor(second, R.id.stylesListTitle));
@@ -128,8 +128,8 @@ public class QueryViewTest extends AppTest {
 
         query.resume();
         // Styles come sorted, scales in their stored order.
-        assertEquals("[Blues, Funk, Rock]", java.util.Arrays.toString(texts(query.get(), R.id.stylesList)));
-        assertEquals("[Minor, Dorian]", java.util.Arrays.toString(texts(query.get(), R.id.scalesList)));
+        assertEquals("[Blues, Funk, Rock]", Arrays.toString(texts(query.get(), R.id.stylesList)));
+        assertEquals("[Minor, Dorian]", Arrays.toString(texts(query.get(), R.id.scalesList)));
         assertFalse(SharedState.refreshView);
     }
 

@@ -73,7 +73,7 @@ public class SearchTest extends AppTest {
         assertEquals("slow", prefs().getString(BaseActivity.PREF_LAST_QUERY, null));
 
         ResultsView results = Robolectric.buildActivity(ResultsView.class, next).setup().get();
-        assertEquals("Search Results", ((android.widget.TextView) results.findViewById(R.id.title)).getText().toString());
+        assertEquals("Search Results", text(results, R.id.title));
     }
 
     @Test
