@@ -69,11 +69,13 @@ public class YouTubeApi {
 				con.getInputStream()));
 
 		String line = null;
-		// readLine strips line breaks, so the returned text has no newlines.
-		while ((line = reader.readLine()) != null)
-			builder.append(line);
-
-		reader.close();
+		try {
+			// readLine strips line breaks, so the returned text has no newlines.
+			while ((line = reader.readLine()) != null)
+				builder.append(line);
+		} finally {
+			reader.close();
+		}
 		String s = builder.toString();
 		return s;
 	}

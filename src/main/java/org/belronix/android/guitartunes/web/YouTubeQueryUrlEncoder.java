@@ -32,9 +32,9 @@ public class YouTubeQueryUrlEncoder {
 		}
 
 		StringBuffer url = new StringBuffer(QUOTES);
-		// Only spaces are encoded, as "+". Example: Guitar Backing Track becomes
-		// %22Guitar+Backing+Track%22.
-		query = query.replaceAll(" ", "+");
+		// "+", "&" and "#" are percent-encoded, then spaces become "+". Example: Guitar Backing
+		// Track becomes %22Guitar+Backing+Track%22.
+		query = query.replace("+", "%2B").replace("&", "%26").replace("#", "%23").replaceAll(" ", "+");
 		url.append(query);
 		url.append(QUOTES);
 
