@@ -324,16 +324,19 @@ public class BaseActivity extends Activity {
                         File f = FileIO.openSDCardFile(filename);
                         BufferedWriter bw = new BufferedWriter(new FileWriter(f));
 
-                        // Exports the ids stored in preferences, not SharedState.favoriteVideos,
-                        // so unsaved in-memory changes are not written.
-                        List<String> favVideos = getFavVideos();
-                        for (String id : favVideos) {
-                            // Writes everything on a single line, each id followed by the
-                            // separator, matching what import reads back.
-                            bw.write(id);
-                            bw.write(SEPARATOR);
+                        try {
+                            // Exports the ids stored in preferences, not SharedState.favoriteVideos,
+                            // so unsaved in-memory changes are not written.
+                            List<String> favVideos = getFavVideos();
+                            for (String id : favVideos) {
+                                // Writes everything on a single line, each id followed by the
+                                // separator, matching what import reads back.
+                                bw.write(id);
+                                bw.write(SEPARATOR);
+                            }
+                        } finally {
+                            bw.close();
                         }
-                        bw.close();
                         displayToastMessage("Successfuly exported file " + filename);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -367,14 +370,17 @@ public class BaseActivity extends Activity {
                                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
                                     String strLine;
                                     String total = "";
-                                    // Lines are joined without any separator, which reproduces the
-                                    // file only because export writes a single line.
-                                    while ((strLine = br.readLine()) != null) {
-                                        total += strLine;
+                                    try {
+                                        // Lines are joined without any separator, which reproduces the
+                                        // file only because export writes a single line.
+                                        while ((strLine = br.readLine()) != null) {
+                                            total += strLine;
+                                        }
+                                    } finally {
+                                        br.close();
+                                        in.close();
+                                        fis.close();
                                     }
-                                    br.close();
-                                    in.close();
-                                    fis.close();
 
                                     SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                                     SharedPreferences.Editor editor = settings.edit();
