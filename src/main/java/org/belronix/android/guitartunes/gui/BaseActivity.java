@@ -29,12 +29,12 @@ import org.belronix.android.guitartunes.utils.FileIO;
 
 /**
  * Base for the app's screens: preference storage of styles, scales, favorites and last-played ids,
- * plus dialogs, toasts, export and import. Mode 0 passed to getSharedPreferences is MODE_PRIVATE.
+ * plus dialogs, toasts, export and import.
  */
 public class BaseActivity extends Activity {
 
     protected boolean getLoadPreviews() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getBoolean(PREF_LOAD_PREVIEWS, true);
     }
 
@@ -46,7 +46,7 @@ public class BaseActivity extends Activity {
         return DEFAULT_STYLES;
     }
     protected String getStylesText() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getString(PREF_STYLES, DEFAULT_STYLES);
     }
     /**
@@ -71,7 +71,7 @@ public class BaseActivity extends Activity {
         return DEFAULT_SCALES;
     }
     protected String getScalesText() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getString(PREF_SCALES, DEFAULT_SCALES);
     }
     /**
@@ -92,7 +92,7 @@ public class BaseActivity extends Activity {
     public static final String PREF_LAST_PLAYED = "LAST_PLAYED";
     public static final String PREF_NUMBER_LAST_PLAYED = "LAST_PLAYED_NUMBER";
     protected int getLastPlayedNumber(){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Defaults to keeping 10 entries when the user never set a limit.
         return settings.getInt(PREF_NUMBER_LAST_PLAYED, 10);
     }
@@ -114,12 +114,12 @@ public class BaseActivity extends Activity {
         return favVideosList;
     }
     protected List<String> getFavVideos() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String favoritesString = settings.getString(PREF_FAV_VIDEOS, "");
         return parseVideos(favoritesString);
     }
     protected List<String> getLastPlayedVideos() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String playedString = settings.getString(PREF_LAST_PLAYED, "");
         return  parseVideos(playedString);
     }
@@ -139,7 +139,7 @@ public class BaseActivity extends Activity {
         return string.toString();
     }
     protected void saveFavorites() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Saves from the in-memory list, not from preferences.
         List<Video> favVideos = SharedState.favoriteVideos;
@@ -148,7 +148,7 @@ public class BaseActivity extends Activity {
         editor.commit();
     }
     protected void saveLastPlayed() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         List<Video> lastPlayed = SharedState.lastPlayedVideos;
         String string = buildIdsString(lastPlayed);
@@ -178,7 +178,7 @@ public class BaseActivity extends Activity {
     public static final String PREF_FAV_VIDEOS = "FAV_VIDEOS";
     public static final String PREF_LAST_QUERY = "LAST_QUERY_ADITIONAL";
     protected String getLastQuery() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getString(PREF_LAST_QUERY, "");
     }
 
@@ -190,7 +190,7 @@ public class BaseActivity extends Activity {
      * Each list is stored with a separator after every value, e.g. [A, C] becomes "A,C,".
      */
     protected void saveLastValues(String aditionalQuery, List<String> lastRoots, List<String> lastStyles,  List<String> lastScales) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREF_LAST_ROOTS, getString(lastRoots));
         editor.putString(PREF_LAST_STYLES, getString(lastStyles));
@@ -199,17 +199,17 @@ public class BaseActivity extends Activity {
         editor.commit();
     }
     public List<String> getLastScales() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String string = settings.getString(PREF_LAST_SCALES, "");
         return getStringList(string);
     }
     public List<String> getLastStyles() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String string = settings.getString(PREF_LAST_STYLES, "");
         return getStringList(string);
     }
     public List<String> getLastRoots() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String string = settings.getString(PREF_LAST_ROOTS, "");
         return getStringList(string);
     }
@@ -382,7 +382,7 @@ public class BaseActivity extends Activity {
                                         fis.close();
                                     }
 
-                                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
 
                                     // The file content replaces the stored favorites as is;

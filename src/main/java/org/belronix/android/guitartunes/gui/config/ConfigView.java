@@ -60,7 +60,7 @@ public class ConfigView extends BaseActivity {
             public void onClick(View v) {            	
             	
             	// retrieve preferences
-            	SharedPreferences settings = getSharedPreferences("GuitarTunes", 0);
+            	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             	SharedPreferences.Editor editor = settings.edit();
             	
             	// retrieve values
@@ -68,15 +68,15 @@ public class ConfigView extends BaseActivity {
             	String style = stylesText.getText().toString();
             	
             	// set values
-        		editor.putString("SCALESN", scale);
-        		editor.putString("STYLES", style);
-        		editor.putBoolean("PREVIEWS", loadPreviewsCheck.isChecked());
+        		editor.putString(PREF_SCALES, scale);
+        		editor.putString(PREF_STYLES, style);
+        		editor.putBoolean(PREF_LOAD_PREVIEWS, loadPreviewsCheck.isChecked());
         		
         		// try to set history size
         		try{
-        			String susStr = lastPlayedText.getText().toString();
-        			int sus = Integer.parseInt(susStr);
-        			editor.putInt("LAST_PLAYED_NUMBER", sus);
+        			String lastPlayedNumberText = lastPlayedText.getText().toString();
+        			int lastPlayedNumber = Integer.parseInt(lastPlayedNumberText);
+        			editor.putInt(PREF_NUMBER_LAST_PLAYED, lastPlayedNumber);
         		}
         		catch(Exception e){
         			error("Invalid last played number! Insert an integer!");
