@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import java.util.StringTokenizer;
 
+import org.belronix.android.guitartunes.R;
 import org.belronix.android.guitartunes.gui.BaseActivity;
 import org.belronix.android.guitartunes.gui.SharedState;
 
@@ -22,19 +23,19 @@ public class ConfigView extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(org.belronix.android.guitartunes.R.layout.settings);
+		setContentView(R.layout.settings);
 	    
 	    // get handles on view objects
-		final CheckBox loadPreviewsCheck = (CheckBox) findViewById(org.belronix.android.guitartunes.R.id.loadPreviews);
-		final EditText lastPlayedText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.lastPlayedText);
-		final EditText scalesText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.scalesText);
-		final EditText stylesText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.stylesText);
-		final Button saveButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.save);
-		final Button cancelButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.cancel);
-		final Button defaultButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.defaults);
+		final CheckBox loadPreviewsCheck = (CheckBox) findViewById(R.id.loadPreviews);
+		final EditText lastPlayedText = (EditText) findViewById(R.id.lastPlayedText);
+		final EditText scalesText = (EditText) findViewById(R.id.scalesText);
+		final EditText stylesText = (EditText) findViewById(R.id.stylesText);
+		final Button saveButton = (Button) findViewById(R.id.save);
+		final Button cancelButton = (Button) findViewById(R.id.cancel);
+		final Button defaultButton = (Button) findViewById(R.id.defaults);
 		
 		// export favorites to sd card
-        final Button exportSdButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.exportSdButton);
+        final Button exportSdButton = (Button) findViewById(R.id.exportSdButton);
         exportSdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {            	
             	exportFavToSdCard();
@@ -42,7 +43,7 @@ public class ConfigView extends BaseActivity {
         });
 		
 		// import favorites from sd card
-        final Button importSdButton = (Button) findViewById(org.belronix.android.guitartunes.R.id.importFromSdButton);
+        final Button importSdButton = (Button) findViewById(R.id.importFromSdButton);
         importSdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {            	
             	importFavFromSdCard();

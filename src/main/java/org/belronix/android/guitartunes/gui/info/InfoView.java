@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.belronix.android.guitartunes.R;
 import org.belronix.android.guitartunes.gui.BaseActivity;
 import org.belronix.android.guitartunes.gui.SharedState;
 import org.belronix.android.guitartunes.utils.DateUtils;
@@ -35,19 +36,19 @@ public class InfoView extends BaseActivity {
 	    super.onCreate(savedInstanceState);
 	    
 	    // set view 
-	    setContentView(org.belronix.android.guitartunes.R.layout.info_screen);
+	    setContentView(R.layout.info_screen);
 	    
 	    // get view controls handles
-	    final TextView titleText = (TextView) findViewById(org.belronix.android.guitartunes.R.id.titleText);
-	    final TextView authorText = (TextView) findViewById(org.belronix.android.guitartunes.R.id.author);
-	    final ImageView preview = (ImageView) findViewById(org.belronix.android.guitartunes.R.id.preview);
-	    final TextView durationText = (TextView) findViewById(org.belronix.android.guitartunes.R.id.videoDuration);
-	    final RatingBar ratingText = (RatingBar) findViewById(org.belronix.android.guitartunes.R.id.ratingbar);
-		final TextView descriptionText = (TextView) findViewById(org.belronix.android.guitartunes.R.id.descriptionText);		
-		final CheckBox favorite = (CheckBox) findViewById(org.belronix.android.guitartunes.R.id.favorite);
-		final TextView likesText = (TextView) findViewById(org.belronix.android.guitartunes.R.id.likesText);		
-		final TextView delikesText = (TextView) findViewById(org.belronix.android.guitartunes.R.id.dislikesText);		
-		final TextView viewCountText = (TextView) findViewById(org.belronix.android.guitartunes.R.id.viewCountText);
+	    final TextView titleText = (TextView) findViewById(R.id.titleText);
+	    final TextView authorText = (TextView) findViewById(R.id.author);
+	    final ImageView preview = (ImageView) findViewById(R.id.preview);
+	    final TextView durationText = (TextView) findViewById(R.id.videoDuration);
+	    final RatingBar ratingText = (RatingBar) findViewById(R.id.ratingbar);
+		final TextView descriptionText = (TextView) findViewById(R.id.descriptionText);		
+		final CheckBox favorite = (CheckBox) findViewById(R.id.favorite);
+		final TextView likesText = (TextView) findViewById(R.id.likesText);		
+		final TextView delikesText = (TextView) findViewById(R.id.dislikesText);		
+		final TextView viewCountText = (TextView) findViewById(R.id.viewCountText);
 		
 		// set video title
 		titleText.setText(SharedState.videoInfo.getName());
@@ -112,7 +113,7 @@ public class InfoView extends BaseActivity {
 	    	viewCountText.setText("-");
 	    
 	    // add close button support
-	    final Button close = (Button) findViewById(org.belronix.android.guitartunes.R.id.closeButton);
+	    final Button close = (Button) findViewById(R.id.closeButton);
 	    close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	finish();
@@ -120,7 +121,7 @@ public class InfoView extends BaseActivity {
         });
 	    
 	    // add play video support
-	    final Button play = (Button) findViewById(org.belronix.android.guitartunes.R.id.playButton);
+	    final Button play = (Button) findViewById(R.id.playButton);
 	    play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// ACTION_VIEW hands the URL to whichever installed app handles it.
@@ -142,7 +143,7 @@ public class InfoView extends BaseActivity {
 	private void update(){
 		
 		// get view controls handles
-		final ImageView favorite = (ImageView) findViewById(org.belronix.android.guitartunes.R.id.favoriteIcon);
+		final ImageView favorite = (ImageView) findViewById(R.id.favoriteIcon);
 		
 		// show favorites icon if necessary
 		boolean fav = isVideoFavorite(SharedState.videoInfo);

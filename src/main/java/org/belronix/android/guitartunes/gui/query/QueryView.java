@@ -82,7 +82,7 @@ public class QueryView extends BaseActivity {
 	    super.onCreate(savedInstanceState);
 	    
 	    // set the main view
-	    setContentView(org.belronix.android.guitartunes.R.layout.query_screen);
+	    setContentView(R.layout.query_screen);
 	    
 	    // load last played and favorites in the background
 	    Thread t = new Thread() {
@@ -101,9 +101,9 @@ public class QueryView extends BaseActivity {
 		t.start();
 	    
 	    // get handles on xml view objects
-	    final ListView stylesList = (ListView) findViewById(org.belronix.android.guitartunes.R.id.stylesList);
-	    final ListView scalesList = (ListView) findViewById(org.belronix.android.guitartunes.R.id.scalesList);
-	    final ListView rootsList = (ListView) findViewById(org.belronix.android.guitartunes.R.id.rootsList);
+	    final ListView stylesList = (ListView) findViewById(R.id.stylesList);
+	    final ListView scalesList = (ListView) findViewById(R.id.scalesList);
+	    final ListView rootsList = (ListView) findViewById(R.id.rootsList);
 	    
 	    // initialize lists
 	    initializeLists();
@@ -118,7 +118,7 @@ public class QueryView extends BaseActivity {
 				styles[pos].setSelected(!styles[pos].selected);
                 stylesAdapter.notifyDataSetChanged();
                 
-                final TextView stylesListTitle = (TextView) findViewById(org.belronix.android.guitartunes.R.id.stylesListTitle);
+                final TextView stylesListTitle = (TextView) findViewById(R.id.stylesListTitle);
                 checkHeaderHighlight(styles, stylesListTitle);
 			}
         });
@@ -127,7 +127,7 @@ public class QueryView extends BaseActivity {
 				scales[pos].setSelected(!scales[pos].selected);
                 scalesAdapter.notifyDataSetChanged();
                 
-                final TextView scalesListTitle = (TextView) findViewById(org.belronix.android.guitartunes.R.id.scalesListTitle);
+                final TextView scalesListTitle = (TextView) findViewById(R.id.scalesListTitle);
                 checkHeaderHighlight(scales, scalesListTitle);
 			}
         });
@@ -136,13 +136,13 @@ public class QueryView extends BaseActivity {
 				roots[pos].setSelected(!roots[pos].selected);
                 rootsAdapter.notifyDataSetChanged();
                 
-                final TextView rootsListTitle = (TextView) findViewById(org.belronix.android.guitartunes.R.id.rootsListTitle);
+                final TextView rootsListTitle = (TextView) findViewById(R.id.rootsListTitle);
                 checkHeaderHighlight(roots, rootsListTitle);
 			}
         });
 	    
 	    // setup Query button
-	    final Button query = (Button) findViewById(org.belronix.android.guitartunes.R.id.queryButton);
+	    final Button query = (Button) findViewById(R.id.queryButton);
 		query.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	// save user entries
@@ -152,7 +152,7 @@ public class QueryView extends BaseActivity {
             	final List<String> selectedStyles = getSelectedStyles();
             	final List<String> selectedScales = getSelectedScales();
             	final List<String> selectedRoots = getSelectedRoots();
-            	final EditText queryText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.queryAditional);
+            	final EditText queryText = (EditText) findViewById(R.id.queryAditional);
             	final String query = queryText.getText().toString();
             	
             	// set title
@@ -164,7 +164,7 @@ public class QueryView extends BaseActivity {
         });
 		
 		// add listener to favorites button
-		final Button favorites = (Button) findViewById(org.belronix.android.guitartunes.R.id.favoritesButton);
+		final Button favorites = (Button) findViewById(R.id.favoritesButton);
 		favorites.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {  
             	// save user entries
@@ -176,7 +176,7 @@ public class QueryView extends BaseActivity {
         });
 		
 		// add listener to last played button
-		final Button lastPlayed = (Button) findViewById(org.belronix.android.guitartunes.R.id.lastPlayedButton);
+		final Button lastPlayed = (Button) findViewById(R.id.lastPlayedButton);
 		lastPlayed.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	// set title
@@ -218,9 +218,9 @@ public class QueryView extends BaseActivity {
 	 */
 	private void initializeLists() {
 		// get handles on xml view objects
-	    final ListView stylesList = (ListView) findViewById(org.belronix.android.guitartunes.R.id.stylesList);
-	    final ListView scalesList = (ListView) findViewById(org.belronix.android.guitartunes.R.id.scalesList);
-	    final ListView rootsList = (ListView) findViewById(org.belronix.android.guitartunes.R.id.rootsList);
+	    final ListView stylesList = (ListView) findViewById(R.id.stylesList);
+	    final ListView scalesList = (ListView) findViewById(R.id.scalesList);
+	    final ListView rootsList = (ListView) findViewById(R.id.rootsList);
 	    
 	    // build selectable objects
 	    styles = getObjects(getStyles());
@@ -536,7 +536,7 @@ public class QueryView extends BaseActivity {
     	final List<String> selectedStyles = getSelectedStyles();
     	final List<String> selectedScales = getSelectedScales();
     	final List<String> selectedRoots = getSelectedRoots();
-    	final EditText queryText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.queryAditional);
+    	final EditText queryText = (EditText) findViewById(R.id.queryAditional);
     	final String query = queryText.getText().toString();
     	
     	// save
@@ -561,13 +561,13 @@ public class QueryView extends BaseActivity {
 			scale.selected = lastScales.contains(scale.text);
 		
 		// set query
-		final EditText queryText = (EditText) findViewById(org.belronix.android.guitartunes.R.id.queryAditional);
+		final EditText queryText = (EditText) findViewById(R.id.queryAditional);
 		queryText.setText(getLastQuery());
 		
 		// checks and updates header titles text color
-		final TextView scalesListTitle = (TextView) findViewById(org.belronix.android.guitartunes.R.id.scalesListTitle);
-        final TextView stylesListTitle = (TextView) findViewById(org.belronix.android.guitartunes.R.id.stylesListTitle);
-        final TextView rootsListTitle = (TextView) findViewById(org.belronix.android.guitartunes.R.id.rootsListTitle);
+		final TextView scalesListTitle = (TextView) findViewById(R.id.scalesListTitle);
+        final TextView stylesListTitle = (TextView) findViewById(R.id.stylesListTitle);
+        final TextView rootsListTitle = (TextView) findViewById(R.id.rootsListTitle);
         
 		checkHeaderHighlight(scales, scalesListTitle);
         checkHeaderHighlight(styles, stylesListTitle);
