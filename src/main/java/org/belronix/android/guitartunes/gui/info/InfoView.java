@@ -47,7 +47,7 @@ public class InfoView extends BaseActivity {
 		final TextView descriptionText = (TextView) findViewById(R.id.descriptionText);		
 		final CheckBox favorite = (CheckBox) findViewById(R.id.favorite);
 		final TextView likesText = (TextView) findViewById(R.id.likesText);		
-		final TextView delikesText = (TextView) findViewById(R.id.dislikesText);		
+		final TextView dislikesText = (TextView) findViewById(R.id.dislikesText);		
 		final TextView viewCountText = (TextView) findViewById(R.id.viewCountText);
 		
 		// set video title
@@ -102,9 +102,9 @@ public class InfoView extends BaseActivity {
 	    
 	    // set dislikes
 	    if(SharedState.videoInfo.getDislikes() != null)
-	    	delikesText.setText(SharedState.videoInfo.getDislikes());
+	    	dislikesText.setText(SharedState.videoInfo.getDislikes());
 	    else
-	    	delikesText.setText("-");
+	    	dislikesText.setText("-");
 	    
 	    // set viewcount
 	    if(SharedState.videoInfo.getViewCount() != null)

@@ -85,9 +85,9 @@ public class JSonParser {
         JSONArray arr = obj.getJSONArray("items");
         // Only the first item is read, and an empty list throws here.
         for (int i=0; i<1; i++) {
-            JSONObject jo = (JSONObject) arr.get(i);
-            JSONObject jo2 = (JSONObject) jo.get("contentDetails");
-            String duration = jo2.get("duration").toString();
+            JSONObject item = (JSONObject) arr.get(i);
+            JSONObject contentDetails = (JSONObject) item.get("contentDetails");
+            String duration = contentDetails.get("duration").toString();
             // A bad duration is ignored, so the statistics below are still read.
             try {
                 int durationI = parseISO8601Duration(duration);
@@ -96,7 +96,7 @@ public class JSonParser {
                 //TODO some LOG?
             }
 
-            JSONObject statistics = (JSONObject) jo.get("statistics");
+            JSONObject statistics = (JSONObject) item.get("statistics");
             try {
                 // All three values are read before any setter runs, so if one is missing, none of
                 // them is set.
