@@ -143,7 +143,7 @@ public class DateUtils {
 		long temp;
 
 		temp = duration / ONE_SECOND;
-		return (int) (temp % SECONDS);
+		return temp % SECONDS;
 	}
 
 	/**

@@ -28,10 +28,7 @@ public class YouTubeApi {
 		Proxy proxy = new Proxy(Proxy.Type.HTTP, sockAddr);
 
 		URL url = new URL(urlString);
-		URLConnection con = useProxy ? url.openConnection(proxy) : url
-				.openConnection();
-
-		return con;
+		return useProxy ? url.openConnection(proxy) : url.openConnection();
 	}
 
 	public static List<Video> searchVideo(String query, List<String> roots,
@@ -58,7 +55,7 @@ public class YouTubeApi {
 			JSonParser.parseResponseDuration(v, response);
 		}
 
-		return (filtered);
+		return filtered;
 	}
 
 	private static String getData(String queryUrl) throws Exception {
@@ -76,12 +73,10 @@ public class YouTubeApi {
 		} finally {
 			reader.close();
 		}
-		String s = builder.toString();
-		return s;
+		return builder.toString();
 	}
 
 	private static boolean acceptVideo(Video v) {
-		boolean accept = false;
 		String title = v.getName().toLowerCase();
 		String description = v.getDescription().toLowerCase();
 		// Title and description are lower-cased, and all EXCLUSION_TERMS are lower case, so the
@@ -90,8 +85,7 @@ public class YouTubeApi {
 			if (title.contains(s) || description.contains(s))
 				return false;
 
-		accept = true;
-		return accept;
+		return true;
 	}
 
 	public static Video fetchVideo(String id) throws Exception {

@@ -140,14 +140,12 @@ public class YouTubeQueryUrlEncoder {
 
 	public static String buildSearchUrl(String id) {
 		// The id is inserted without encoding.
-		String queryUrl = api() + "videos?part=snippet&id=" + id + "&key=YOUR_API_KEY";
-		return queryUrl;
+		return api() + "videos?part=snippet&id=" + id + "&key=YOUR_API_KEY";
 	}
 
 	public static String buildSearchUrlContent(String id) {
 		// Duration is read from contentDetails.
-		String queryUrl = api() + "videos?id=" + id + "&part=statistics,contentDetails&key=YOUR_API_KEY";
-		return queryUrl;
+		return api() + "videos?id=" + id + "&part=statistics,contentDetails&key=YOUR_API_KEY";
 	}
 
 }

@@ -225,8 +225,7 @@ public class ResultsView extends BaseActivity{
                     }
                 }
             });
-            AlertDialog alertDialog = builder.create();
-            dialog = alertDialog;
+            dialog = builder.create();
             break;
         }
         return dialog;
@@ -252,7 +251,6 @@ public class ResultsView extends BaseActivity{
                 Resources appR = getApplicationContext().getResources();
                 CharSequence txt = appR.getText(appR.getIdentifier("app_name", "string", getApplicationContext().getPackageName()));
 
-                @SuppressWarnings("unchecked")
                 ArrayList<Video> copy = new ArrayList<Video>(SharedState.results);
 
                 exportVideosEmail(txt + ": " + SharedState.resultsTitle, copy);
