@@ -78,14 +78,14 @@ public class BaseActivity extends Activity {
      * Unlike getStyles, scales keep their stored order.
      */
     protected String[] getScales() {
-        String styles = getScalesText();
-        String[] stylesArray;
-        if (styles.length() == 0) {
-            stylesArray = new String[0];
+        String scales = getScalesText();
+        String[] scalesArray;
+        if (scales.length() == 0) {
+            scalesArray = new String[0];
         } else {
-            stylesArray = styles.split(SEPARATOR);
+            scalesArray = scales.split(SEPARATOR);
         }
-        return stylesArray;
+        return scalesArray;
     }
 
     // Last played
@@ -100,18 +100,18 @@ public class BaseActivity extends Activity {
      * String.split drops trailing empty strings, so "a,b," parses to [a, b] and a trailing
      * separator round-trips.
      */
-    private List<String> parseVideos(String favoritesString){
-        List<String> favVideosList = null;
-        if(favoritesString.length() == 0){
-            favVideosList = new ArrayList<String>();
+    private List<String> parseVideos(String idsString){
+        List<String> idsList = null;
+        if(idsString.length() == 0){
+            idsList = new ArrayList<String>();
         } else{
-            String[] favVideos = favoritesString.split(",");
-            favVideosList = new ArrayList<String>();
-            for(String s : favVideos){
-                favVideosList.add(s);
+            String[] ids = idsString.split(SEPARATOR);
+            idsList = new ArrayList<String>();
+            for(String s : ids){
+                idsList.add(s);
             }
         }
-        return favVideosList;
+        return idsList;
     }
     protected List<String> getFavVideos() {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

@@ -42,9 +42,7 @@ public class JSonParser {
     public static List<Video> parseResponse(String response) throws Exception{
         List<Video> videos = new ArrayList<Video>();
 
-        String listPath = "items";
-
-        JSONArray arr = new JSONObject(response).getJSONArray(listPath);
+        JSONArray arr = new JSONObject(response).getJSONArray("items");
         // Order follows the response, and entries that are not videos are skipped.
         for (int i = 0; i != arr.length(); i++) {
             JSONObject o = (JSONObject) arr.get(i);
