@@ -231,8 +231,7 @@ public class DateUtils {
 
 	public static Date getDateInLastWeek() {
 		Date d = new Date();
-		// 604,800,000 ms fits in an int, so the int product does not overflow.
-		long milliseconds = d.getTime() - (7 * 24 * 60 * 60 * 1000);
+		long milliseconds = d.getTime() - (7 * ONE_DAY);
 		d = new Date(milliseconds);
 		return resetHoursMinutesSeconds(d);
 	}

@@ -57,7 +57,7 @@ public class InfoView extends BaseActivity {
 	    preview.setImageDrawable(SharedState.videoInfo.getPreview());
 	    
 	    // set duration text
-	    durationText.setText("Duration: " + DateUtils.millisToShortDHMS(SharedState.videoInfo.getDuration() * 1000));
+	    durationText.setText("Duration: " + DateUtils.millisToShortDHMS(SharedState.videoInfo.getDuration() * DateUtils.ONE_SECOND));
 	    
 	    // set author text
 	    authorText.setText("Author: " + SharedState.videoInfo.getAuthor());

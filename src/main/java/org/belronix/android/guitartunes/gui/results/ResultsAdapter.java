@@ -69,7 +69,7 @@ public class ResultsAdapter extends ArrayAdapter<Video> {
         holder.descriptionText.setText(video.getDescription());
         holder.authorText.setText(video.getAuthor());
 
-        if (video.getDuration() != -1) holder.durationText.setText(DateUtils.millisToShortDHMS(video.getDuration() * 1000));
+        if (video.getDuration() != -1) holder.durationText.setText(DateUtils.millisToShortDHMS(video.getDuration() * DateUtils.ONE_SECOND));
         else holder.durationText.setText("");
 
         if (video.getPreview() != null) {

@@ -32,7 +32,7 @@ public class JSonParser {
             String channelTitle = snippet.get("channelTitle").toString();
 
             // Duration and view data are -1 here. parseResponseDuration fills them in later.
-            video = new Video(videoId, title, description, videoUrl, -1, channelTitle, preview, -1);
+            video = new Video(videoId, title, description, videoUrl, -1, channelTitle, preview, Video.INVALID_RATE);
             VideoCache.addToCache(video);
         }
 
@@ -70,7 +70,7 @@ public class JSonParser {
             String channelTitle = snippet.get("channelTitle").toString();
             String videoUrl = "https://www.youtube.com/watch?v=" + videoId;
 
-            video = new Video(videoId, title, description, videoUrl, -1, channelTitle, preview, -1);
+            video = new Video(videoId, title, description, videoUrl, -1, channelTitle, preview, Video.INVALID_RATE);
             VideoCache.addToCache(video);
             return video;
         }
